@@ -1,0 +1,46 @@
+package tk.valdelor.spain2014;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/**
+ * The list of sections. A tap on a row selects that section; section 0 is selected at start.
+ */
+public class NavigationDrawerFragment extends Fragment {
+
+    public int mCurrentSelectedPosition = 0;
+    private ListView mDrawerListView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mDrawerListView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        mDrawerListView.setAdapter(new ArrayAdapter<>(getActivity(),
+                android.R.layout.simple_list_item_activated_1,
+                getResources().getStringArray(R.array.sections)));
+        mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectItem(position);
+            }
+        });
+        return mDrawerListView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        selectItem(mCurrentSelectedPosition);
+    }
+
+    public void selectItem(int position) {
+        mCurrentSelectedPosition = position;
+        mDrawerListView.setItemChecked(position, true);
+        ((MainActivity) getActivity()).onNavigationDrawerItemSelected(position);
+    }
+}
