@@ -51,7 +51,13 @@ public class SyncTest {
         mServer.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
             int request = mRequests.getAndIncrement();
-            byte[] body = mAnswers[Math.min(request, mAnswers.length - 1)].getBytes();
+            String answer = mAnswers[Math.min(request, mAnswers.length - 1)];
+            if (answer == null) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = answer.getBytes();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -111,6 +117,16 @@ public class SyncTest {
 
         assertEquals(2, mRequests.get());
         assertEquals("Serbia  W 1  L 0  Pts 2", Launch.rows(mActivity).get(0));
+    }
+
+    @Test
+    public void failedRequestEndsTheSync() throws Exception {
+        mAnswers = new String[]{null, RESULTS};
+        mActivity.findViewById(R.id.action_sync).performClick();
+        Launch.idleUntil(() -> !Sync.isWorking);
+
+        assertEquals(1, mRequests.get());
+        assertFalse(spinnerShows());
     }
 
     @Test

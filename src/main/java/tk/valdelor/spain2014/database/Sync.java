@@ -52,7 +52,6 @@ public class Sync extends AsyncTask<String, Void, String>
 	{
 		mContext = context;
 		this.mNavigationDrawerFragment = mNavigationDrawerFragment;
-		last_sync = System.currentTimeMillis();
 	}
     public void getAll()
     {
@@ -102,6 +101,7 @@ public class Sync extends AsyncTask<String, Void, String>
 			SystemClock.sleep(sleep);
 			last_sync = currTime;
 		}
+		last_sync = System.currentTimeMillis();
 		HttpURLConnection conn = null;
         URL url;
 		try
@@ -143,14 +143,14 @@ public class Sync extends AsyncTask<String, Void, String>
 	protected void onPostExecute(String result)
 	{
 		Log.d(null, result);
-		if(result != null)
+		if(result != null && !result.isEmpty())
 		{
+			MyDataSource data = new MyDataSource(mContext);
 			try
 			{
 				JSONObject json = new JSONObject(result);
 				if(json != null)
 				{
-					MyDataSource data = new MyDataSource(mContext);
 					data.open();
 					final JSONArray matches = json.getJSONArray("matches");
 					for(int x = 0; x < matches.length(); x++)
@@ -181,10 +181,12 @@ public class Sync extends AsyncTask<String, Void, String>
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				data.close();
 				isWorking = false;
                 Sync mSync = new Sync(mContext, mNavigationDrawerFragment);
                 mSync.getAll();
 				cancel(true);
+				return;
 			}
 		}
 		else
