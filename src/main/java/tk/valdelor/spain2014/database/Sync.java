@@ -99,7 +99,6 @@ public class Sync extends AsyncTask<String, Void, String>
 		if(last_sync != 0 && 10000L - (currTime - last_sync) > 0)
 		{
 			SystemClock.sleep(sleep);
-			last_sync = currTime;
 		}
 		last_sync = System.currentTimeMillis();
 		HttpURLConnection conn = null;
