@@ -83,12 +83,12 @@ public class MyDataSource {
      * Returns the matches of one stage, ordered by date and not by id or stage. Seeded stages run
      * from 0 to 8, so 9 is free to mean all stages.
      */
-    public List<Match> getMatches(int group) {
-        Log.d(null, String.valueOf(group));
+    public List<Match> getMatches(int stage) {
+        Log.d(null, String.valueOf(stage));
         List<Match> mMatches = new ArrayList<>();
         Cursor cursor;
         // 9 selects the matches of all stages
-        if (group == 9)
+        if (stage == 9)
             cursor = database.query(
                     OpenHelper.MATCHES_TABLE_NAME,
                     MatchesAllColumns,
@@ -100,7 +100,7 @@ public class MyDataSource {
                     OpenHelper.MATCHES_TABLE_NAME,
                     MatchesAllColumns,
                     OpenHelper.MATCHES_KEY_STAGE + " LIKE ?",
-                    new String[]{String.valueOf(group)},
+                    new String[]{String.valueOf(stage)},
                     null, null,
                     OpenHelper.MATCHES_KEY_DATE
             );
