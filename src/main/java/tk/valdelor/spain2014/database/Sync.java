@@ -96,7 +96,7 @@ public class Sync extends AsyncTask<String, Void, String>
 		long currTime = System.currentTimeMillis();
 		// wait until 10 seconds have passed since the last sync
 		long sleep = 10000L - (currTime - last_sync);
-		if(last_sync != 0 && 10000L - (currTime - last_sync) > 0)
+		if(last_sync != 0 && sleep > 0)
 		{
 			SystemClock.sleep(sleep);
 		}
