@@ -55,7 +55,7 @@ public class Launch {
     }
 
     static List<String> rows(MainActivity activity) {
-        ListView content = (ListView) activity.findViewById(R.id.container);
+        ListView content = activity.findViewById(R.id.container);
         List<String> mRows = new ArrayList<>();
         for (int i = 0; i < content.getCount(); i++)
             mRows.add(content.getItemAtPosition(i).toString());
